@@ -1,0 +1,5 @@
+package com.mitetec.savethebeetle;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
