@@ -99,6 +99,12 @@ public class MainActivity extends Activity {
 					Context.MODE_WORLD_READABLE);
 			sound = shPreferences.getString("sound", "On");
 			difficulty = shPreferences.getString("difficulty", "1");
+			// Every start takes the full round length of the stored difficulty.
+			if (difficulty.equalsIgnoreCase("1")) {
+				tempTimerValue = 50000;
+			} else {
+				tempTimerValue = 30000;
+			}
 
 			Log.e("Timer", "Start");
 			// Ticks once per second and publishes the remaining milliseconds for the on-screen
@@ -218,7 +224,7 @@ public class MainActivity extends Activity {
 
 		mgr = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mgr.registerListener(listener,
-				mgr.getDefaultSensor(SensorManager.SENSOR_ORIENTATION),
+				mgr.getDefaultSensor(Sensor.TYPE_ORIENTATION),
 				SensorManager.SENSOR_DELAY_UI);
 	}
 
@@ -581,7 +587,7 @@ public class MainActivity extends Activity {
 	// handles the device orientation input
 	private SensorEventListener listener = new SensorEventListener() {
 		public void onSensorChanged(SensorEvent e) {
-			if (e.sensor.getType() == SensorManager.SENSOR_ORIENTATION) {
+			if (e.sensor.getType() == Sensor.TYPE_ORIENTATION) {
 				// Values are truncated to whole degrees. Index 1 feeds roll, which drives
 				// horizontal movement. Index 2 feeds pitch, which drives vertical movement.
 				roll = (int) e.values[1];
@@ -856,6 +862,12 @@ public class MainActivity extends Activity {
 
 				btn2.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+						ctdTimer.cancel();
+						CommonFunctions.timerValue = tempTimerValue;
+						CommonFunctions.Level = 1;
+						CommonFunctions.bugLife = 2;
+						CommonFunctions.Score = 0;
+						CommonFunctions.foodCount = 0;
 						if (sound.equalsIgnoreCase("On"))
 							mp.stop();
 						finish();
