@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 		CommonFunctions.baseContext = this;
 		try {
 			shPreferences = this.getSharedPreferences(PREFS_NAME,
-					Context.MODE_WORLD_READABLE);
+					Context.MODE_PRIVATE);
 			sound = shPreferences.getString("sound", "On");
 			difficulty = shPreferences.getString("difficulty", "1");
 			// Every start takes the full round length of the stored difficulty.
@@ -419,7 +419,7 @@ public class MainActivity extends Activity {
 						bugBounds.set(bugX, bugY, bugX + 100, bugY + 60);
 						foodBounds.set(foodX, foodY, foodX + 40, foodY + 40);
 					} else if (yMax <= 240) {
-						bugBounds.set(bugX, bugY, bugX + 35, bugY - 5);
+						bugBounds.set(bugX, bugY, bugX + 35, bugY + 5);
 						foodBounds.set(foodX, foodY, foodX + 20, foodY + 20);
 					} else if (yMax > 320) {
 						bugBounds.set(bugX, bugY, bugX + 70, bugY + 30);
@@ -436,14 +436,14 @@ public class MainActivity extends Activity {
 							bmpaint.setColor(Color.YELLOW);
 							canvas.drawOval(ballBounds, bmpaint);
 
-							if (CommonFunctions.Level == 3) {
+							if (CommonFunctions.Level == 3 && flagdrawBall2) {
 								canvas.drawOval(ballBounds2, bmpaint);
 							}
 						} else {
 							bmpaint.setColor(Color.BLACK);
 							canvas.drawOval(ballBounds, bmpaint);
 
-							if (CommonFunctions.Level == 3) {
+							if (CommonFunctions.Level == 3 && flagdrawBall2) {
 								canvas.drawOval(ballBounds2, bmpaint);
 							}
 						}
@@ -467,6 +467,8 @@ public class MainActivity extends Activity {
 						update2();
 					}
 				} else if (CommonFunctions.foodCount == 10) {
+					// The round is over: its countdown must not end the game under the dialog.
+					ctdTimer.cancel();
 
 					// Levels 1 and 2 offer Continue to the next level. Level 3 ends the game.
 					// isPause stops further frames, so the dialog is posted once.
@@ -511,6 +513,7 @@ public class MainActivity extends Activity {
 					if (!isPause && !timeUp)
 						panel.invalidate();
 				} else {
+					ctdTimer.cancel();
 					// bugLife counts lives left after this one. At 0 the death becomes game over
 					// instead of a continue prompt.
 					if (CommonFunctions.bugLife > 0) {
@@ -895,10 +898,13 @@ public class MainActivity extends Activity {
 		Log.e("STB : ", "onDestroy() called");
 		// mp is only created when sound is "On". Every stop, pause and start on it is guarded by
 		// the same check.
-		if (sound.equalsIgnoreCase("On"))
+		if (sound.equalsIgnoreCase("On")) {
 			mp.stop();
+			mp.release();
+		}
 
 		ctdTimer.cancel();
+		mgr.unregisterListener(listener);
 	}
 
 	@Override
@@ -910,6 +916,23 @@ public class MainActivity extends Activity {
 			mp.stop();
 
 		ctdTimer.cancel();
+	}
+
+	/**
+	 * Back from another app: onStop stopped the music and cancelled the timer. The player is
+	 * prepared again for onResume's start, and a round still in play gets its timer back.
+	 */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		try {
+			if (sound.equalsIgnoreCase("On"))
+				mp.prepare();
+		} catch (Exception e) {
+			Log.e("STB : ", "In media player : " + e.toString());
+		}
+		if (stopFlag && !isPause && !timeUp)
+			ctdTimer.start();
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class SettingsPage extends Activity {
 		// the field defaults give the same values.
 		try {
 			shPreferences = getSharedPreferences(PREFS_NAME,
-					MODE_WORLD_WRITEABLE);
+					MODE_PRIVATE);
 			sound = shPreferences.getString("sound", "On");
 			difficulty = shPreferences.getString("difficulty", "1");
 		} catch (Exception e) {

@@ -40,6 +40,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSensor;
@@ -183,6 +184,7 @@ public class GameTest {
 		frame(game);
 		assertCounters(1, 2, 10, 10);
 		frame(game);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60)); // the round's time is over
 		press(shown("You have successfully cleared Level - 1."), R.id.btn1, "Continue");
 		assertCounters(2, 2, 10, 0);
 
@@ -217,6 +219,7 @@ public class GameTest {
 		CommonFunctions.Score = 30;
 		MainActivity game = start(newGameFromMenu());
 		assertBeetle(hitByBall(game), "dead", 20, 52);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		press(shown("You lost a life. 1 Pending."), R.id.btn1, "Continue");
 		assertCounters(1, 0, 5, 0);
 
@@ -236,6 +239,16 @@ public class GameTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 		List<String> hud = texts(frame(start(newGameFromMenu())));
 		assertTrue(hud.toString(), hud.containsAll(List.of("Score : 0", "Level : 1", "X 2")));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h240dp-land-mdpi")
+	public void foodIsEatenOnTheSmallestScreens() {
+		MainActivity game = start(newGameFromMenu());
+		MainActivity.bugX = 22; // onto the food
+		MainActivity.bugY = 22;
+		frame(game);
+		assertCounters(1, 2, 10, 1);
 	}
 
 	@Test
@@ -313,6 +326,7 @@ public class GameTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
 				newGameFromMenu()).setup();
 		MediaPlayer music = controller.get().mp;
+		shadowOf(music).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
 		assertTrue(music.isPlaying());
 		assertTrue(music.isLooping());
 		controller.pause();
@@ -321,6 +335,11 @@ public class GameTest {
 		assertTrue(music.isPlaying());
 		controller.pause().stop();
 		assertEquals(State.STOPPED, shadowOf(music).getState());
+		controller.restart().resume(); // back from another app
+		assertTrue(music.isPlaying());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(51));
+		shown("!!! Game Over !!!");
+		controller.pause().stop().destroy();
 
 		SettingsPage settings = Robolectric.buildActivity(SettingsPage.class).setup().get();
 		settings.findViewById(R.id.checkBox1).performClick();
@@ -328,5 +347,6 @@ public class GameTest {
 				tap(settings, R.id.btnNewGame)).setup();
 		assertNull(silent.get().mp);
 		silent.pause().stop().destroy();
+		assertTrue(shadowOf(sensors).getListeners().isEmpty());
 	}
 }
