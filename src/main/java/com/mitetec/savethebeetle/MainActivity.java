@@ -774,16 +774,7 @@ public class MainActivity extends Activity {
 
 				btn2.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ctdTimer.cancel();
-						CommonFunctions.timerValue = tempTimerValue;
-						CommonFunctions.Level = 1;
-						CommonFunctions.bugLife = 2;
-						CommonFunctions.Score = 0;
-						CommonFunctions.foodCount = 0;
-
-						if (sound.equalsIgnoreCase("On"))
-							mp.stop();
-						finish();
+						exitGame();
 					}
 				});
 
@@ -865,15 +856,7 @@ public class MainActivity extends Activity {
 
 				btn2.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						ctdTimer.cancel();
-						CommonFunctions.timerValue = tempTimerValue;
-						CommonFunctions.Level = 1;
-						CommonFunctions.bugLife = 2;
-						CommonFunctions.Score = 0;
-						CommonFunctions.foodCount = 0;
-						if (sound.equalsIgnoreCase("On"))
-							mp.stop();
-						finish();
+						exitGame();
 					}
 				});
 
@@ -889,6 +872,23 @@ public class MainActivity extends Activity {
 
 		});
 
+	}
+
+	/**
+	 * Exit Game, from the Back dialog or Game Over: resets the counters for the next game and
+	 * finishes without relaunching.
+	 */
+	private void exitGame() {
+		ctdTimer.cancel();
+		CommonFunctions.timerValue = tempTimerValue;
+		CommonFunctions.Level = 1;
+		CommonFunctions.bugLife = 2;
+		CommonFunctions.Score = 0;
+		CommonFunctions.foodCount = 0;
+
+		if (sound.equalsIgnoreCase("On"))
+			mp.stop();
+		finish();
 	}
 
 	@Override
