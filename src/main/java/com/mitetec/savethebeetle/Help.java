@@ -76,7 +76,7 @@ public class Help extends Activity {
 			public void onClick(View v) {
 				if (isAdLoaded == false) {
 					Log.e("onclick_addview", "onclick_addview");
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(Help.this.getResources().getString(
 									R.string.silver_link)));
 					Help.this.startActivity(viewIntent);

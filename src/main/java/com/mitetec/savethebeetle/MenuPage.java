@@ -66,7 +66,7 @@ public class MenuPage extends Activity {
 			public void onClick(View v) {
 				if (isAdLoaded == false) {
 					Log.e("onclick_addview", "onclick_addview");
-					Intent viewIntent = new Intent("android.intent.action.VIEW",
+					Intent viewIntent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse(MenuPage.this.getResources().getString(
 									R.string.silver_link)));
 					startActivity(viewIntent);

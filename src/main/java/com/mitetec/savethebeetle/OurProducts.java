@@ -90,7 +90,7 @@ public class OurProducts extends Activity {
 		if (isAdLoaded == false) {
 		    Log.e("onclick_addview", "onclick_addview");
 		    Intent viewIntent = new Intent(
-			    "android.intent.action.VIEW", Uri
+			    Intent.ACTION_VIEW, Uri
 				    .parse(OurProducts.this.getResources()
 					    .getString(R.string.silver_link)));
 		    OurProducts.this.startActivity(viewIntent);

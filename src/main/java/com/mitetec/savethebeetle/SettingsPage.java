@@ -78,7 +78,7 @@ public class SettingsPage extends Activity {
 				if (isAdLoaded == false) {
 					Log.e("onclick_addview", "onclick_addview");
 					Intent viewIntent = new Intent(
-							"android.intent.action.VIEW", Uri
+							Intent.ACTION_VIEW, Uri
 									.parse(SettingsPage.this.getResources()
 											.getString(R.string.silver_link)));
 					SettingsPage.this.startActivity(viewIntent);
