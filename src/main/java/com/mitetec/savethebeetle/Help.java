@@ -48,7 +48,7 @@ public class Help extends Activity {
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
 				isAdLoaded = false;
-				Log.e("Error", new StringBuilder().append(errorCode).toString());
+				Log.e("Error", "" + errorCode);
 				// show the fallback banner when no ad is available
 				adView.setBackgroundResource(R.drawable.sttl_banner);
 

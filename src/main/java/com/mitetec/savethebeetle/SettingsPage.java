@@ -51,7 +51,7 @@ public class SettingsPage extends Activity {
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
 				isAdLoaded = false;
-				Log.e("Error", new StringBuilder().append(errorCode).toString());
+				Log.e("Error", "" + errorCode);
 				// show the fallback banner when no ad is available
 				adView.setBackgroundResource(R.drawable.sttl_banner);
 
