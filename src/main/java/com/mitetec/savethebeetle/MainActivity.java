@@ -213,7 +213,6 @@ public class MainActivity extends Activity {
 
 		try {
 			if (sound.equalsIgnoreCase("On")) {
-				mp = new MediaPlayer();
 				mp = MediaPlayer.create(getBaseContext(), R.raw.background);
 				mp.start();
 				mp.setLooping(true);
