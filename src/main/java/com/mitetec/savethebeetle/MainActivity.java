@@ -605,14 +605,14 @@ public class MainActivity extends Activity {
 	 * Relocates food only after a hit has cleared flagFood. The first food therefore stays at its
 	 * initial position until it is eaten.
 	 */
-	private void drawFood(int temp) {
+	private void drawFood(int margin) {
 		Random r = new Random();
 
 		if (!flagFood) {
-			// The range is 0 to xMax - temp - 1. For example, xMax 479 and temp 60 give 0 to 418.
+			// The range is 0 to xMax - margin - 1. For example, xMax 479 and margin 60 give 0 to 418.
 			// A non-positive bound throws, and the throw is caught in onDraw.
-			foodX = r.nextInt(xMax - temp);
-			foodY = r.nextInt(yMax - temp);
+			foodX = r.nextInt(xMax - margin);
+			foodY = r.nextInt(yMax - margin);
 			flagFood = true;
 
 			Log.e("STB : ", "bugBounds.intersect(foodBounds) " + foodX + " : "
@@ -803,13 +803,13 @@ public class MainActivity extends Activity {
 	 * Posted both from the timer's onFinish and when the last life is lost. The Cancel button is
 	 * hidden, so the only choices are a new game or exit.
 	 */
-	private void GameOverMessage(final Context tempContext) {
+	private void GameOverMessage(final Context context) {
 		handler.post(new Runnable() {
 			public void run() {
 				System.gc();
 				isPause = true;
 
-				dialog = new Dialog(tempContext,
+				dialog = new Dialog(context,
 						android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.alert_dialog);
