@@ -41,7 +41,7 @@ import java.util.Random;
 public class MainActivity extends Activity {
 
 	private Panel panel;
-	private Bitmap bmLeft, bmDown, bmRight, bmStand, tempImage, bmDead, bmLife,
+	private Bitmap bmLeft, bmDown, bmRight, bmStand, bmBug, bmDead, bmLife,
 			bmLeft_face, bmRight_face, bmFood;
 	private Paint bmpaint, paint, paintTexts;
 	private SensorManager mgr;
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
 
 				// Once the dead sprite is set, movement stops and stopFlag drops. The redraw loop
 				// then ends and a life-lost or game-over dialog is posted.
-				if (tempImage == bmDead) {
+				if (bmBug == bmDead) {
 					Log.e("STB : ", "deadimage : " + CommonFunctions.bugLife);
 					stopFlag = false;
 				} else if (Math.abs(roll) > Math.abs(pitch)) {
@@ -349,20 +349,20 @@ public class MainActivity extends Activity {
 						// animation. A negative bugX gives a remainder of -1, so it shows the face
 						// sprite.
 						if (bugX % 2 == 0)
-							tempImage = bmRight;
+							bmBug = bmRight;
 						else
-							tempImage = bmRight_face;
+							bmBug = bmRight_face;
 					} else if (roll > 5) {
 						bugX -= beetleSpeed1;
 						if (roll > 10) {
 							bugX -= beetleSpeed2;
 						}
 						if (bugX % 2 == 0)
-							tempImage = bmLeft;
+							bmBug = bmLeft;
 						else
-							tempImage = bmLeft_face;
+							bmBug = bmLeft_face;
 					} else {
-						tempImage = bmStand;
+						bmBug = bmStand;
 					}
 				} else if (Math.abs(pitch) > Math.abs(roll)) {
 					if (pitch < -5) {
@@ -371,23 +371,23 @@ public class MainActivity extends Activity {
 							bugY -= beetleSpeed2;
 						}
 						if (bugX % 2 == 0)
-							tempImage = bmStand;
+							bmBug = bmStand;
 						else
-							tempImage = bmStand;
+							bmBug = bmStand;
 					} else if (pitch > 5) {
 						bugY += beetleSpeed1;
 						if (pitch > 10) {
 							bugY += beetleSpeed2;
 						}
 						if (bugY % 2 == 0)
-							tempImage = bmDown;
+							bmBug = bmDown;
 						else
-							tempImage = bmDown;
+							bmBug = bmDown;
 					} else {
-						tempImage = bmStand;
+						bmBug = bmStand;
 					}
 				} else
-					tempImage = bmStand;
+					bmBug = bmStand;
 
 				// Food is only placed and collisions only checked while fewer than 10 items have
 				// been eaten. Reaching exactly 10 ends the level.
@@ -401,7 +401,7 @@ public class MainActivity extends Activity {
 					} else
 						drawFood(50);
 
-					canvas.drawBitmap(tempImage, bugX, bugY, paint);
+					canvas.drawBitmap(bmBug, bugX, bugY, paint);
 					canvas.drawBitmap(bmFood, foodX, foodY, paint);
 
 					// Ball bounds are taken before update() moves the ball. The collision test
@@ -652,7 +652,7 @@ public class MainActivity extends Activity {
 					CommonFunctions.Score += 50;
 				} else {
 					isDead = true;
-					tempImage = bmDead;
+					bmBug = bmDead;
 				}
 			}
 		}
@@ -695,7 +695,7 @@ public class MainActivity extends Activity {
 					CommonFunctions.Score += 50;
 				} else {
 					isDead = true;
-					tempImage = bmDead;
+					bmBug = bmDead;
 				}
 			}
 		}
@@ -1122,7 +1122,7 @@ public class MainActivity extends Activity {
 				CommonFunctions.bugLife -= 1;
 				isPause = false;
 				stopFlag = true;
-				tempImage = bmStand;
+				bmBug = bmStand;
 				if (sound.equalsIgnoreCase("On"))
 					mp.stop();
 				System.gc();
