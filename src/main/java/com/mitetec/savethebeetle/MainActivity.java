@@ -75,7 +75,7 @@ public class MainActivity extends Activity {
 	 * Static, so the chosen time limit carries over when the activity is relaunched. Every new
 	 * timer starts from this full value, not from the time that was left.
 	 */
-	private static long tempTimerValue = 50000;
+	private static long roundLength = 50000;
 	/**
 	 * These are per-frame pixel steps. The first applies past a tilt of 5 and the second is added
 	 * past 10. They are reset per screen tier in onCreate.
@@ -101,15 +101,15 @@ public class MainActivity extends Activity {
 			difficulty = shPreferences.getString("difficulty", "1");
 			// Every start takes the full round length of the stored difficulty.
 			if (difficulty.equalsIgnoreCase("1")) {
-				tempTimerValue = 50000;
+				roundLength = 50000;
 			} else {
-				tempTimerValue = 30000;
+				roundLength = 30000;
 			}
 
 			Log.e("Timer", "Start");
 			// Ticks once per second and publishes the remaining milliseconds for the on-screen
 			// counter. onFinish sets timeUp, which stops onDraw from scheduling further frames.
-			ctdTimer = new CountDownTimer(tempTimerValue, 1000) {
+			ctdTimer = new CountDownTimer(roundLength, 1000) {
 				public void onTick(long millisUntilFinished) {
 					timeUp = false;
 					Log.e("Timer", (millisUntilFinished / 1000) + "");
@@ -749,10 +749,10 @@ public class MainActivity extends Activity {
 						// static value is what the relaunched activity's timer uses.
 						if (difficulty.equalsIgnoreCase("1")) {
 							CommonFunctions.timerValue = 50000;
-							tempTimerValue = 50000;
+							roundLength = 50000;
 						} else {
 							CommonFunctions.timerValue = 30000;
-							tempTimerValue = 30000;
+							roundLength = 30000;
 						}
 						CommonFunctions.Level = 1;
 						CommonFunctions.bugLife = 2;
@@ -835,10 +835,10 @@ public class MainActivity extends Activity {
 						ctdTimer.cancel();
 						if (difficulty.equalsIgnoreCase("1")) {
 							CommonFunctions.timerValue = 50000;
-							tempTimerValue = 50000;
+							roundLength = 50000;
 						} else {
 							CommonFunctions.timerValue = 30000;
-							tempTimerValue = 30000;
+							roundLength = 30000;
 						}
 						CommonFunctions.Level = 1;
 						CommonFunctions.bugLife = 2;
@@ -879,7 +879,7 @@ public class MainActivity extends Activity {
 	 */
 	private void exitGame() {
 		ctdTimer.cancel();
-		CommonFunctions.timerValue = tempTimerValue;
+		CommonFunctions.timerValue = roundLength;
 		CommonFunctions.Level = 1;
 		CommonFunctions.bugLife = 2;
 		CommonFunctions.Score = 0;
@@ -981,7 +981,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				isPause = false;
 				ctdTimer.cancel();
-				CommonFunctions.timerValue = tempTimerValue;
+				CommonFunctions.timerValue = roundLength;
 				CommonFunctions.Level += 1;
 				if (sound.equalsIgnoreCase("On"))
 					mp.stop();
@@ -1048,7 +1048,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				isPause = false;
 				ctdTimer.cancel();
-				CommonFunctions.timerValue = tempTimerValue;
+				CommonFunctions.timerValue = roundLength;
 				CommonFunctions.Level = 1;
 				// A game started from here begins with 3 lives, while New Game elsewhere sets 2.
 				CommonFunctions.bugLife = 3;
