@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
 	private Panel panel;
 	private Bitmap bmLeft, bmDown, bmRight, bmStand, bmBug, bmDead, bmLife,
 			bmLeft_face, bmRight_face, bmFood;
-	private Paint bmpaint, paint, paintTexts;
+	private Paint ballPaint, paint, paintTexts;
 	private SensorManager mgr;
 	public static int bugX, bugY;
 	private int height = 0, width = 0, xMax, yMax;
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 			bugBounds = new RectF();
 			foodBounds = new RectF();
 
-			bmpaint = new Paint();
+			ballPaint = new Paint();
 			paintTexts = new Paint();
 		}
 
@@ -432,18 +432,18 @@ public class MainActivity extends Activity {
 					// points instead of killing the beetle.
 					if (flagdrawBall) {
 						if (CommonFunctions.foodCount == 7) {
-							bmpaint.setColor(Color.YELLOW);
-							canvas.drawOval(ballBounds, bmpaint);
+							ballPaint.setColor(Color.YELLOW);
+							canvas.drawOval(ballBounds, ballPaint);
 
 							if (CommonFunctions.Level == 3 && flagdrawBall2) {
-								canvas.drawOval(ballBounds2, bmpaint);
+								canvas.drawOval(ballBounds2, ballPaint);
 							}
 						} else {
-							bmpaint.setColor(Color.BLACK);
-							canvas.drawOval(ballBounds, bmpaint);
+							ballPaint.setColor(Color.BLACK);
+							canvas.drawOval(ballBounds, ballPaint);
 
 							if (CommonFunctions.Level == 3 && flagdrawBall2) {
-								canvas.drawOval(ballBounds2, bmpaint);
+								canvas.drawOval(ballBounds2, ballPaint);
 							}
 						}
 					}
@@ -451,11 +451,11 @@ public class MainActivity extends Activity {
 						if (CommonFunctions.Level == 3) {
 
 							if (CommonFunctions.foodCount == 7) {
-								bmpaint.setColor(Color.YELLOW);
-								canvas.drawOval(ballBounds2, bmpaint);
+								ballPaint.setColor(Color.YELLOW);
+								canvas.drawOval(ballBounds2, ballPaint);
 							} else {
-								bmpaint.setColor(Color.BLACK);
-								canvas.drawOval(ballBounds2, bmpaint);
+								ballPaint.setColor(Color.BLACK);
+								canvas.drawOval(ballBounds2, ballPaint);
 							}
 						}
 					}
