@@ -199,9 +199,9 @@ public class OurProducts extends Activity {
 		public void onClick(View v) {
 			try
 			{
-					Intent intentMarket3 = new Intent(Intent.ACTION_VIEW);
-					intentMarket3.setData(Uri.parse("market://search?q=Example Studio"));
-					OurProducts.this.startActivity(intentMarket3);					
+					Intent intentSearch = new Intent(Intent.ACTION_VIEW);
+					intentSearch.setData(Uri.parse("market://search?q=Example Studio"));
+					OurProducts.this.startActivity(intentSearch);					
 			}
 			catch(Exception e)
 			{}
