@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 	private RelativeLayout fl;
 	public MediaPlayer mp;
 	/**
-	 * Static, so the chosen time limit carries over when the activity is relaunched. Every new
+	 * Set from the stored difficulty at every start of the activity. Every new
 	 * timer starts from this full value, not from the time that was left.
 	 */
 	private static long roundLength = 50000;
@@ -745,14 +745,12 @@ public class MainActivity extends Activity {
 					public void onClick(View v) {
 						ctdTimer.cancel();
 
-						// Difficulty "1" gives 50 seconds. Any other value gives 30 seconds. The
-						// static value is what the relaunched activity's timer uses.
+						// Difficulty "1" shows 50 seconds. Any other value shows 30 seconds. The
+						// relaunched activity sets its round length from the stored difficulty.
 						if (difficulty.equalsIgnoreCase("1")) {
 							CommonFunctions.timerValue = 50000;
-							roundLength = 50000;
 						} else {
 							CommonFunctions.timerValue = 30000;
-							roundLength = 30000;
 						}
 						CommonFunctions.Level = 1;
 						CommonFunctions.bugLife = 2;
@@ -835,10 +833,8 @@ public class MainActivity extends Activity {
 						ctdTimer.cancel();
 						if (difficulty.equalsIgnoreCase("1")) {
 							CommonFunctions.timerValue = 50000;
-							roundLength = 50000;
 						} else {
 							CommonFunctions.timerValue = 30000;
-							roundLength = 30000;
 						}
 						CommonFunctions.Level = 1;
 						CommonFunctions.bugLife = 2;
